@@ -116,11 +116,11 @@ public class FoodsFragment extends BaseFragment {
             List<Alimento> matchedFoods = new ArrayList<>();
             // The filter text and each name are lowercased and passed through the same normalize
             // call so they compare alike.
-            String filterText = BitmapLoader.normalize(filterEditText.getText().toString().toLowerCase());
+            String filterText = BitmapLoader.stripAccents(filterEditText.getText().toString().toLowerCase());
             for (int index = 0; index < allFoods.size(); index++) {
                 Alimento item = allFoods.get(index);
                 if (item.getNome() != null &&
-                    BitmapLoader.normalize(item.getNome().toLowerCase()).contains(filterText)) {
+                    BitmapLoader.stripAccents(item.getNome().toLowerCase()).contains(filterText)) {
                     matchedFoods.add(allFoods.get(index));
                 }
             }

@@ -257,7 +257,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             // must come after them.
             receita.setFavorita(!receita.isFavorita());
             receita.save();
-            Snackbar.make(getActivity().findViewById(R.id.parent_coordinator), confirmacao, 0).a();
+            Snackbar.make(getActivity().findViewById(R.id.parent_coordinator), confirmacao, 0).show();
             // This makes the list reload and makes onResume here re-read the recipe.
             RecipesFragment.needsRefresh = true;
         }
@@ -287,8 +287,8 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         if (Build.VERSION.SDK_INT >= 14) {
             if (receita != null) {
                 Tracker t = this.getTracker(TrackerType.APP_TRACKER);
-                t.a("Compartilhou receita: " + receita.getTitulo());
-                t.a(new HitBuilders.AppViewBuilder().a());
+                t.setScreenName("Compartilhou receita: " + receita.getTitulo());
+                t.send(new HitBuilders.AppViewBuilder().build());
 
 
                 Intent sendIntent = new Intent();
@@ -455,6 +455,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         carbs = carbs.replace("|", ".");
         Long receita_id = 0L;
         Receita receita = new Receita();
+        receita.setTitulo(((TextView) v.findViewById(R.id.lblTitulo)).getText().toString());
         receita.setIngredientes(ingredientesText.getText().toString());
         receita.setModoPreparo(modoPreparoText.getText().toString());
         // Float.parseFloat throws NumberFormatException unless the converted text is a number, so
@@ -609,6 +610,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
     }
 
     public void onAddPhoto(View v) {
+        NovaReceitaActivity.requestImageFrom(this);
     }
 
     public void deletePhoto() {
@@ -649,13 +651,13 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         super.onImageSelected(selectedImageUri);
         if (selectedImageUri != null) {
             ReceitaTabsFragment rdf = (ReceitaTabsFragment) this.getParentFragment();
-            MainActivity main = ((MainActivity) getActivity());
+            Context main = getActivity();
 
             // The parent is flagged for refresh only when the first photo is added.
             if (!hasPhoto) {
                 rdf.pendingRefresh = true;
             }
-            String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, (Context) main, "receita.jpg");
+            String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, main, "receita.jpg");
             photoImage.setImageBitmap(BitmapFactory.decodeFile(savedPath));
             photoImage.setVisibility(View.VISIBLE);
             hasPhoto = true;
@@ -679,7 +681,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
         try {
-            bitmap = BitmapLoader.loadBitmap(selectedImageUri, getActivity());
+            bitmap = BitmapLoader.loadScaledBitmap(selectedImageUri, getActivity());
         } catch (IOException e) {
         }
         try {
@@ -718,9 +720,11 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             adView.resume();
         }
         // This static flag is shared with the recipe list. It is cleared before the recipe is
-        // reloaded from the database by its current id, so receita must be non-null here.
+        // reloaded from the database by its current id, so receita must be non-null here. The
+        // parent hands the change on to the list when this screen closes.
         if (RecipesFragment.needsRefresh) {
             RecipesFragment.needsRefresh = false;
+            ((ReceitaTabsFragment) getParentFragment()).pendingRefresh = true;
             receita = Receita.findById(Receita.class, receita.getId());
             loadRecipe(getView());
         }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ae;
+import android.support.v4.app.NavUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -143,11 +143,11 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
             }
         });
 
-        ingredientesField.setListener(this);
-        modoPreparoField.setListener(this);
-        autorField.setListener(this);
-        linkReceitaField.setListener(this);
-        creditoFotoField.setListener(this);
+        ingredientesField.setMarkerOnce(this);
+        modoPreparoField.setMarkerOnce(this);
+        autorField.setMarkerOnce(this);
+        linkReceitaField.setMarkerOnce(this);
+        creditoFotoField.setMarkerOnce(this);
 
         carboidratosField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -290,7 +290,7 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
                         dialog.dismiss();
                         // parseLong needs a numeric id in the field.
                         deleteRecipe(Long.parseLong(idText.getText().toString()));
-                        ae.a(getActivity());
+                        NavUtils.navigateUpFromSameTask(getActivity());
                     }
                 })
                 .setNegativeButton("N\u00e3o", new DialogInterface.OnClickListener() {
@@ -745,7 +745,7 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
         options.inSampleSize = 2;
         Bitmap bit = null;
         try {
-            bit = BitmapLoader.load(selectedUri, getActivity());
+            bit = BitmapLoader.loadScaledBitmap(selectedUri, getActivity());
         } catch (IOException e) {
         }
         try {

@@ -142,7 +142,7 @@ public class RecipesFragment extends BaseFragment {
         if (!filterEditText.getText().toString().equals("") || favoritesCheckBox.isChecked()) {
             // The filter text and each field go through the same lowercase and normalize steps so
             // they compare alike.
-            String filterText = BitmapLoader.normalize(filterEditText.getText().toString().toLowerCase());
+            String filterText = BitmapLoader.stripAccents(filterEditText.getText().toString().toLowerCase());
 
             matchedRecipes.clear();
             boolean include = false;
@@ -158,13 +158,13 @@ public class RecipesFragment extends BaseFragment {
 
                 // The else-if chain adds each recipe at most once, even when several fields match.
                 if (include && item.getTitulo() != null &&
-                        BitmapLoader.normalize(item.getTitulo().toLowerCase()).contains(filterText)) {
+                        BitmapLoader.stripAccents(item.getTitulo().toLowerCase()).contains(filterText)) {
                     matchedRecipes.add(allRecipes.get(index));
                 } else if (include && item.getModoPreparo() != null &&
-                        BitmapLoader.normalize(item.getModoPreparo().toLowerCase()).contains(filterText)) {
+                        BitmapLoader.stripAccents(item.getModoPreparo().toLowerCase()).contains(filterText)) {
                     matchedRecipes.add(allRecipes.get(index));
                 } else if (include && item.getIngredientes() != null &&
-                        BitmapLoader.normalize(item.getIngredientes().toLowerCase()).contains(filterText)) {
+                        BitmapLoader.stripAccents(item.getIngredientes().toLowerCase()).contains(filterText)) {
                     matchedRecipes.add(allRecipes.get(index));
                 }
             }

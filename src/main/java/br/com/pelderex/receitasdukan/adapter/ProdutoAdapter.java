@@ -39,10 +39,10 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ProdutoV
     @Override
     public void onBindViewHolder(final ProdutoViewHolder holder, int position) {
         holder.produto = produtos.get(position);
-        holder.titulo.setText(produtos.get(position).titulo);
+        holder.titulo.setText(produtos.get(position).title);
 
         // A imagem do produto é um drawable referenciado pelo nome
-        int resouceID = context.getResources().getIdentifier(produtos.get(position).imagem, "drawable", context.getPackageName());
+        int resouceID = context.getResources().getIdentifier(produtos.get(position).slug, "drawable", context.getPackageName());
         holder.imagem.setImageResource(resouceID);
 
         // The item is captured at bind time. Rebinding a recycled holder replaces this listener,

@@ -12,7 +12,7 @@ import br.com.pelderex.receitasdukan.R;
 import br.com.pelderex.receitasdukan.bd.Receita;
 import br.com.pelderex.receitasdukan.util.BitmapLoader;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
@@ -92,8 +92,8 @@ public class ReceitaAdapter extends RecyclerView.Adapter<ReceitaViewHolder> impl
 
             boolean b = file.exists();
             if (b) {
-                d_2.a()
-                        .a("file://" + context.getExternalFilesDir("receitas/" + receita.getId()) + "/" + "receita.jpg", holder.foto);
+                ImageLoader.getInstance()
+                        .displayImage("file://" + context.getExternalFilesDir("receitas/" + receita.getId()) + "/" + "receita.jpg", holder.foto);
             } else {
                 // Recipes without a photo file show the launcher icon.
                 holder.foto.setImageResource(R.drawable.ic_launcher);
@@ -147,22 +147,22 @@ public class ReceitaAdapter extends RecyclerView.Adapter<ReceitaViewHolder> impl
                 // Retorna a lista original
                 filtered.addAll(original);
             } else {
-                // The query and the fields are lowercased and passed through removeAcentos, so
+                // The query and the fields are lowercased and passed through stripAccents, so
                 // case and accents do not block a match.
-                final String filterPattern = BitmapLoader.removeAcentos(constraint.toString().toLowerCase().trim());
+                final String filterPattern = BitmapLoader.stripAccents(constraint.toString().toLowerCase().trim());
 
                 // A recipe is checked by title, then preparation, then ingredients. The else chain
                 // adds it at most once.
                 for (final Receita receita : original) {
-                    if (receita.getTitulo() != null && BitmapLoader.removeAcentos(receita.getTitulo().toLowerCase()).contains(filterPattern)) {
+                    if (receita.getTitulo() != null && BitmapLoader.stripAccents(receita.getTitulo().toLowerCase()).contains(filterPattern)) {
                         // Adiciona na lista filtrada
                         filtered.add(receita);
                     } else {
-                        if (receita.getModoPreparo() != null && BitmapLoader.removeAcentos(receita.getModoPreparo().toLowerCase()).contains(filterPattern)) {
+                        if (receita.getModoPreparo() != null && BitmapLoader.stripAccents(receita.getModoPreparo().toLowerCase()).contains(filterPattern)) {
                             // Adiciona na lista filtrada
                             filtered.add(receita);
                         } else {
-                            if (receita.getIngredientes() != null && BitmapLoader.removeAcentos(receita.getIngredientes().toLowerCase()).contains(filterPattern)) {
+                            if (receita.getIngredientes() != null && BitmapLoader.stripAccents(receita.getIngredientes().toLowerCase()).contains(filterPattern)) {
                                 // Adiciona na lista filtrada
                                 filtered.add(receita);
                             }

@@ -1,6 +1,7 @@
 package br.com.pelderex.receitasdukan.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
@@ -18,6 +19,26 @@ public class BaseFragment extends Fragment {
 
     public void onFragmentInteraction(Uri uri) {
 
+    }
+
+    /**
+     * Receives the image picked through NovaReceitaActivity.requestImageFrom. onPhotoSelected is
+     * the same hook under the name RecipeEditFragment uses.
+     */
+    public void onImageSelected(Uri uri) {
+
+    }
+
+    public void onPhotoSelected(Uri uri) {
+        onImageSelected(uri);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == BitmapLoader.SELECT_PICTURE_OR_PHOTO && resultCode == Activity.RESULT_OK) {
+            onPhotoSelected(data.getData());
+        }
     }
 
 

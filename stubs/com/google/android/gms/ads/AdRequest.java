@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads request. No ad service reads it, so the test devices it is
+// built with are not kept.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Analytics hit builders: a hit is a plain map of its parameters.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class AppViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("type", "appview");
+            return hit;
+        }
+    }
+}
