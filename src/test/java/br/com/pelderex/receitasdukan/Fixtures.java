@@ -15,6 +15,7 @@ import br.com.pelderex.receitasdukan.bd.Receita;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -106,6 +107,14 @@ class Fixtures {
     static void close(ActivityController<?> controller) {
         controller.get().finish();
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Taps a button of the dialog shown last; the dialog runs its listener through the looper.
+     */
+    static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static String text(View root, int id) {
