@@ -21,3 +21,7 @@ done
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" -A src/main/assets --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+# The tests' resource table also holds their own broken asset files.
+aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    -A src/main/assets -A src/test/assets -I /usr/share/android-framework-res/framework-res.apk \
+    -F target/test-resources.ap_
