@@ -123,6 +123,22 @@ public class RecipeScreenTest {
     }
 
     @Test
+    public void premiumHidesTheBannersOfBothScreens() {
+        MainActivity.premium = true;
+        try {
+            Activity screen = open().get();
+            assertEquals(View.GONE, screen.findViewById(R.id.bannerContainer).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.bannerContainer2).getVisibility());
+            screen.findViewById(R.id.fab).performClick();
+            Activity edit = launch(NovaReceitaActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+            assertEquals(View.GONE, edit.findViewById(R.id.bannerContainer).getVisibility());
+            assertEquals(View.GONE, edit.findViewById(R.id.bannerContainer2).getVisibility());
+        } finally {
+            MainActivity.premium = false;
+        }
+    }
+
+    @Test
     public void fabOpensTheEditScreenWithThisRecipe() {
         Activity screen = open().get();
         screen.findViewById(R.id.fab).performClick();
