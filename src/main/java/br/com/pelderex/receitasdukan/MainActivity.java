@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         }
-        // Na primeira execucao, com o banco vazio, carrega as receitas e os alimentos do app. This
+        // On the first start, with empty tables, the bundled recipes and foods are loaded. This
         // comes before the layout, whose fragments read the tables as they are created.
         if (Receita.count(Receita.class) == 0) {
             AssetImporter.loadRecipes(this, "receitas");

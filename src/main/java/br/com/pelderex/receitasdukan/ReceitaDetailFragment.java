@@ -657,7 +657,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             if (!hasPhoto) {
                 rdf.pendingRefresh = true;
             }
-            String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, main, "receita.jpg");
+            String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, (Context) main, "receita.jpg");
             photoImage.setImageBitmap(BitmapFactory.decodeFile(savedPath));
             photoImage.setVisibility(View.VISIBLE);
             hasPhoto = true;

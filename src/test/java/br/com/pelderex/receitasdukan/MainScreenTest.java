@@ -3,6 +3,7 @@ package br.com.pelderex.receitasdukan;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -116,7 +117,14 @@ public class MainScreenTest {
 
         assertEquals(DadosReceitaActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(receita.getId().toString(), intent.getStringExtra("item_id"));
-        Receita passed = intent.getParcelableExtra("br.com.pelderex.receitasdukan.objectPass.receita");
+        // The system hands the intent on through a Parcel.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(Receita.class.getClassLoader());
+        Receita passed = delivered.getParcelableExtra("br.com.pelderex.receitasdukan.objectPass.receita");
+        assertEquals(receita.getId(), passed.getId());
         assertEquals("Omelete", passed.getTitulo());
     }
 
