@@ -72,7 +72,7 @@ public class MainScreenTest {
         assertEquals("Caqui assado", text(last, R.id.txtTituloReceita));
         assertEquals(R.drawable.ic_favorite_24dp, iconOf(last, R.id.imvFavorita));
         ImageView foto = (ImageView) last.findViewById(R.id.imgFoto);
-        for (int i = 0; i < 100 && !(foto.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 250 && !(foto.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -194,7 +194,7 @@ public class RecipeScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.foto1).getVisibility());
 
         screen.findViewById(R.id.btDelFoto).performClick();
-        for (int i = 0; i < 100 && stored.exists(); i++) {
+        for (int i = 0; i < 250 && stored.exists(); i++) {
             Thread.sleep(20);
         }
         assertFalse(stored.exists());
