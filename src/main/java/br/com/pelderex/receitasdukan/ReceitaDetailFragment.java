@@ -257,6 +257,10 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             // must come after them.
             receita.setFavorita(!receita.isFavorita());
             receita.save();
+            // The box follows the saved state, which is no unsaved change.
+            boolean wasModified = modified;
+            ((CheckBox) getView().findViewById(R.id.chkFavorita)).setChecked(receita.isFavorita());
+            modified = wasModified;
             Snackbar.make(getActivity().findViewById(R.id.parent_coordinator), confirmacao, 0).show();
             // This makes the list reload and makes onResume here re-read the recipe.
             RecipesFragment.needsRefresh = true;
@@ -500,6 +504,9 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         originalValues.put(modoPreparoText.getId(), modoPreparoText.getText().toString());
         originalValues.put(carboidratosText.getId(), carboidratosText.getText().toString());
         modified = false;
+        // The screen goes on with the saved recipe, and the heart shows its state.
+        this.receita = receita;
+        ((ImageView) v.findViewById(R.id.imvFavorita)).setImageResource(receita.isFavorita() ? R.drawable.ic_favorite_24dp : R.drawable.ic_favorite_outline_24dp);
         t.show();
     }
 
@@ -586,10 +593,11 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             imageTop.setImageResource(0);
             imageTop.setVisibility(View.GONE);
             hasPhoto = false;
-            // The collapsing title is copied to the toolbar and the activity before it is cleared
-            // below. Reversing these steps would copy an empty title.
-            tb.setTitle(appBarLayout.getTitle());
-            getActivity().setTitle(appBarLayout.getTitle());
+            // The recipe's title is copied to the toolbar and the activity from lblTitulo, as the
+            // collapsing title is cleared below and getTitle answers null while it is disabled.
+            TextView nomeText = (TextView) v.findViewById(R.id.lblTitulo);
+            tb.setTitle(nomeText.getText());
+            getActivity().setTitle(nomeText.getText());
             appBarLayout.setTitleEnabled(false);
             appBarLayout.setTitle("");
             // The dimension is in pixels, and dividing by density gives dp, which is then used as
@@ -618,14 +626,17 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         if (photoPath1.exists()) {
             // This removes the whole receitas/<id> directory through a shell command. exec does
             // not wait for the process, so the files may still exist when this method returns, and
-            // launch failures are ignored.
+            // launch failures are ignored. The photo itself goes at once, so that the layout
+            // below is the one for a recipe without a photo.
             String cmd = "rm -r " + photoPath1.toString();
             Runtime runtime = Runtime.getRuntime();
             try {
                 runtime.exec(cmd);
             } catch (IOException e) {
             }
+            new File(photoPath1, "receita.jpg").delete();
         }
+        updatePhotoState(getView());
 
         // A missing drawable throws inside the try and is ignored.
         BitmapDrawable drawable = (BitmapDrawable) photoImage.getDrawable();
@@ -785,7 +796,8 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             favoritaText.setChecked(receita.isFavorita());
             originalValues.put(favoritaText.getId(), String.valueOf(receita.isFavorita()));
             idText.setText(receita.getId().toString());
-
+            // Must follow the setText and setChecked calls, which fire the listeners.
+            modified = false;
 
             deleteButton.setEnabled(true);
             deleteButton.setBackgroundResource(R.drawable.btn_red);

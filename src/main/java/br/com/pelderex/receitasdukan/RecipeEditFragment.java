@@ -376,10 +376,11 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
 
     /**
      * Resets the form to a new, unsaved recipe. Nulling `recipe` keeps the delete item out of the
-     * options menu the next time it is built.
+     * options menu, which is built again here.
      */
     public void clearForm(View v) {
         this.recipe = null;
+        getActivity().invalidateOptionsMenu();
         deleteButton = (Button) v.findViewById(R.id.btExcluir);
         TextView txtId = (TextView) v.findViewById(R.id.txtId);
         EditTextExtended tituloField = (EditTextExtended) v.findViewById(R.id.txtTitulo);
@@ -639,6 +640,7 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
         } catch (Exception e) {
         }
         photoView.setImageBitmap(null);
+        hasPhoto = false;
         addPhotoButton.setVisibility(View.VISIBLE);
         removePhotoButton.setVisibility(View.GONE);
         photoView.setVisibility(View.GONE);

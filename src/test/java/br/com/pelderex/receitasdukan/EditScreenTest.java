@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -100,6 +101,8 @@ public class EditScreenTest {
         close(edit);
         recipeScreen.resume();
         assertEquals("3 claras", text(recipeScreen.get().findViewById(R.id.receita_tab), R.id.lblIngredientes));
+        assertEquals("Omelete de claras", ((Toolbar) recipeScreen.get().findViewById(R.id.detail_toolbar_receita)).getTitle());
+        assertEquals("Omelete de claras", recipeScreen.get().getTitle());
         close(recipeScreen);
         main.resume();
         assertEquals("Omelete de claras", text(bind(recipeGrid(main.get()), 0).itemView, R.id.txtTituloReceita));
@@ -107,11 +110,15 @@ public class EditScreenTest {
 
     @Test
     public void newAsksOnlyWhenThereAreUnsavedChanges() {
-        Activity screen = openNew().get();
+        Intent intent = tapRecipe(main.get(), 0);
+        intent.setClass(main.get(), NovaReceitaActivity.class);
+        Activity screen = launch(NovaReceitaActivity.class, intent).get();
         type(screen, R.id.txtTitulo, "Rascunho");
         screen.findViewById(R.id.btNovo).performClick();
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("", field(screen, R.id.txtTitulo));
+        assertNull(shadowOf(screen).getOptionsMenu().findItem(R.id.action_delete));
 
         type(screen, R.id.txtTitulo, "Bolo");
         ((CheckBox) screen.findViewById(R.id.chkFavorita)).setChecked(true);
@@ -167,6 +174,16 @@ public class EditScreenTest {
         screen.findViewById(R.id.btDelFoto).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.foto1).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
+
+        // A photo removed before the first save is not attached to the new recipe.
+        screen.findViewById(R.id.btNovo).performClick();
+        screen.findViewById(R.id.btAddFoto).performClick();
+        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        screen.findViewById(R.id.btDelFoto).performClick();
+        type(screen, R.id.txtTitulo, "Torta");
+        screen.findViewById(R.id.btSalvar).performClick();
+        assertFalse(new File(screen.getExternalFilesDir("receitas/" + field(screen, R.id.txtId)), "receita.jpg").exists());
     }
 
     @Test

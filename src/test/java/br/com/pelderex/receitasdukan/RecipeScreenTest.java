@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -76,12 +77,17 @@ public class RecipeScreenTest {
     }
 
     @Test
-    public void showsThePhotoOnTop() throws Exception {
+    public void showsThePhotoOnTopUntilDeleted() throws Exception {
         photo(new File(main.get().getExternalFilesDir("receitas/" + receita.getId()), "receita.jpg"));
         Activity screen = open().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.foto_topo).getVisibility());
         assertEquals("Omelete de frango", ((CollapsingToolbarLayout) screen.findViewById(R.id.toolbar_layout)).getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btDelFoto).getVisibility());
+
+        screen.findViewById(R.id.btDelFoto).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.foto_topo).getVisibility());
+        assertEquals("Omelete de frango", ((Toolbar) screen.findViewById(R.id.detail_toolbar_receita)).getTitle());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
     }
 
     @Test
@@ -93,7 +99,13 @@ public class RecipeScreenTest {
 
         assertTrue(Receita.findById(Receita.class, receita.getId()).isFavorita());
         assertEquals(R.drawable.ic_favorite_24dp, iconOf(screen.get().findViewById(R.id.receita_tab), R.id.imvFavorita));
+        assertTrue(((CheckBox) screen.get().findViewById(R.id.chkFavorita)).isChecked());
         assertTrue(shows(screen.get().findViewById(R.id.parent_coordinator), "A receita foi marcada como favorita."));
+
+        // Leaving the app and coming back reloads the recipe; the title stays.
+        screen.pause().resume();
+        assertEquals("Omelete de frango", ((Toolbar) screen.get().findViewById(R.id.detail_toolbar_receita)).getTitle());
+        assertEquals("Omelete de frango", screen.get().getTitle());
         assertEquals(R.drawable.ic_favorite_24dp, iconOf(back(screen), R.id.imvFavorita));
     }
 
@@ -149,21 +161,35 @@ public class RecipeScreenTest {
     }
 
     @Test
-    public void saveStoresTheFavouriteBoxAndTheListShowsIt() {
+    public void saveStoresTheFormAndTheScreenAndListGoOnWithIt() {
         ActivityController<DadosReceitaActivity> screen = open();
         ((CheckBox) screen.get().findViewById(R.id.chkFavorita)).setChecked(true);
+        ((android.widget.EditText) screen.get().findViewById(R.id.txtCarboidratos)).setText("990");
         screen.get().findViewById(R.id.btSalvar).performClick();
 
         assertEquals("Receita atualizada", ShadowToast.getTextOfLatestToast());
         Receita saved = Receita.findById(Receita.class, receita.getId());
         assertTrue(saved.isFavorita());
+        assertEquals(9.9f, saved.getCarboidratos(), 0.001f);
         assertEquals("Omelete de frango", saved.getTitulo());
+        assertEquals(R.drawable.ic_favorite_24dp, iconOf(screen.get().findViewById(R.id.receita_tab), R.id.imvFavorita));
+        screen.get().findViewById(R.id.fab).performClick();
+        Receita passed = shadowOf(screen.get()).getNextStartedActivity().getParcelableExtra("br.com.pelderex.receitasdukan.objectPass.receita");
+        assertEquals(9.9f, passed.getCarboidratos(), 0.001f);
+        assertTrue(passed.isFavorita());
         assertEquals(R.drawable.ic_favorite_24dp, iconOf(back(screen), R.id.imvFavorita));
     }
 
     @Test
-    public void newAsksWhenModifiedAndDeleteAsksThenDeletes() {
+    public void newAsksOnlyWhenModifiedAndDeleteAsksThenDeletes() {
         ActivityController<DadosReceitaActivity> screen = open();
+        screen.get().findViewById(R.id.btNovo).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("", text(screen.get().findViewById(R.id.receita_tab), R.id.txtId));
+        close(screen);
+        main.resume();
+
+        screen = open();
         ((CheckBox) screen.get().findViewById(R.id.chkFavorita)).setChecked(true);
         screen.get().findViewById(R.id.btNovo).performClick();
         answer(DialogInterface.BUTTON_NEUTRAL);
@@ -194,10 +220,8 @@ public class RecipeScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.foto1).getVisibility());
 
         screen.findViewById(R.id.btDelFoto).performClick();
-        for (int i = 0; i < 250 && stored.exists(); i++) {
-            Thread.sleep(20);
-        }
         assertFalse(stored.exists());
+        assertEquals("Omelete de frango", screen.getTitle());
         assertEquals(View.GONE, screen.findViewById(R.id.foto1).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
     }
