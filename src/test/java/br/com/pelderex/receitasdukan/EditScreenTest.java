@@ -50,6 +50,15 @@ public class EditScreenTest {
         return launch(NovaReceitaActivity.class, shadowOf(main.get()).getNextStartedActivity());
     }
 
+    /**
+     * Opens the edit screen for the list's first recipe, as the recipe screen's FAB hands it on.
+     */
+    ActivityController<NovaReceitaActivity> openStored() {
+        Intent intent = tapRecipe(main.get(), 0);
+        intent.setClass(main.get(), NovaReceitaActivity.class);
+        return launch(NovaReceitaActivity.class, intent);
+    }
+
     static String field(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
@@ -110,9 +119,7 @@ public class EditScreenTest {
 
     @Test
     public void newAsksOnlyWhenThereAreUnsavedChanges() {
-        Intent intent = tapRecipe(main.get(), 0);
-        intent.setClass(main.get(), NovaReceitaActivity.class);
-        Activity screen = launch(NovaReceitaActivity.class, intent).get();
+        Activity screen = openStored().get();
         type(screen, R.id.txtTitulo, "Rascunho");
         screen.findViewById(R.id.btNovo).performClick();
         ShadowLooper.idleMainLooper();
@@ -141,9 +148,7 @@ public class EditScreenTest {
 
     @Test
     public void deleteFromTheMenuAsksDeletesAndGoesUp() {
-        Intent intent = tapRecipe(main.get(), 0);
-        intent.setClass(main.get(), NovaReceitaActivity.class);
-        Activity screen = launch(NovaReceitaActivity.class, intent).get();
+        Activity screen = openStored().get();
         assertNotNull(shadowOf(screen).getOptionsMenu().findItem(R.id.action_delete));
 
         shadowOf(screen).clickMenuItem(R.id.action_delete);

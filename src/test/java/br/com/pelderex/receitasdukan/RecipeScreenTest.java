@@ -186,8 +186,7 @@ public class RecipeScreenTest {
         screen.get().findViewById(R.id.btNovo).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("", text(screen.get().findViewById(R.id.receita_tab), R.id.txtId));
-        close(screen);
-        main.resume();
+        back(screen);
 
         screen = open();
         ((CheckBox) screen.get().findViewById(R.id.chkFavorita)).setChecked(true);
