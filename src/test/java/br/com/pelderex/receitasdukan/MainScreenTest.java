@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import br.com.pelderex.receitasdukan.adapter.ReceitaAdapter;
 import br.com.pelderex.receitasdukan.bd.Alimento;
 import br.com.pelderex.receitasdukan.bd.Receita;
 
@@ -108,6 +109,21 @@ public class MainScreenTest {
         assertEquals("1 receitas encontradas.", text(section, R.id.txtCadastradas));
         ((EditText) section.findViewById(R.id.txtFiltro)).setText("");
         assertEquals("2 receitas encontradas.", text(section, R.id.txtCadastradas));
+    }
+
+    @Test
+    public void recipeAdapterFilterShowsTheMatchesAndSkipsAdSlots() throws Exception {
+        RecyclerView grid = recipeGrid(startMain().get());
+        ReceitaAdapter adapter = (ReceitaAdapter) grid.getAdapter();
+        assertNull(bind(grid, 7).itemView.findViewById(R.id.txtTituloReceita));
+        final int[] found = {-1};
+        adapter.getFilter().filter("PAO DE FARELO", count -> found[0] = count);
+        for (int i = 0; i < 100 && found[0] < 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Pão de farelo de aveia", text(bind(grid, 0).itemView, R.id.txtTituloReceita));
     }
 
     @Test

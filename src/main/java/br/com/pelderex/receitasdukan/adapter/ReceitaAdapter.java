@@ -36,7 +36,8 @@ public class ReceitaAdapter extends RecyclerView.Adapter<ReceitaViewHolder> impl
 
     public ReceitaAdapter(Context context, List<Receita> receitas, OnReceitaClickListener listener) {
         this.receitas = receitas;
-        filteredReceitas = new ArrayList<>();
+        // The rows shown: every entry until a filter publishes its results.
+        filteredReceitas = new ArrayList<>(receitas);
         this.context = context;
         this.listener = listener;
     }
@@ -57,12 +58,12 @@ public class ReceitaAdapter extends RecyclerView.Adapter<ReceitaViewHolder> impl
     public int getItemViewType(int position) {
         // Ads and recipes use different holders, so the view type must match what onBindViewHolder
         // expects at the same position.
-        return receitas.get(position) == null ? VIEW_AD : VIEW_ITEM;
+        return filteredReceitas.get(position) == null ? VIEW_AD : VIEW_ITEM;
     }
 
     @Override
     public void onBindViewHolder(ReceitaViewHolder holder, int position) {
-        Receita receita = receitas.get(position);
+        Receita receita = filteredReceitas.get(position);
 
         if (receita == null) {
             // Makes the ad span every column. The cast requires a StaggeredGridLayoutManager.
@@ -113,7 +114,7 @@ public class ReceitaAdapter extends RecyclerView.Adapter<ReceitaViewHolder> impl
 
     @Override
     public int getItemCount() {
-        return receitas.size();
+        return filteredReceitas.size();
     }
 
     @Override
@@ -154,6 +155,10 @@ public class ReceitaAdapter extends RecyclerView.Adapter<ReceitaViewHolder> impl
                 // A recipe is checked by title, then preparation, then ingredients. The else chain
                 // adds it at most once.
                 for (final Receita receita : original) {
+                    // Ad slots hold no recipe and never match.
+                    if (receita == null) {
+                        continue;
+                    }
                     if (receita.getTitulo() != null && BitmapLoader.stripAccents(receita.getTitulo().toLowerCase()).contains(filterPattern)) {
                         // Adiciona na lista filtrada
                         filtered.add(receita);
