@@ -31,10 +31,9 @@ public class AssetImporter {
      */
     public static boolean loadRecipes(Context context, String fileName) {
         boolean success = false;
-        try {
+        try (InputStream is = context.getAssets().open("receitas/" +  fileName + ".xml")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
-            InputStream is = context.getAssets().open("receitas/" +  fileName + ".xml");
             xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             xpp.setInput(is, "UTF-8");
             success = parseRecipes(context, xpp);
@@ -51,10 +50,9 @@ public class AssetImporter {
      */
     public static boolean loadFoods(Context context, String fileName) {
         boolean success = false;
-        try {
+        try (InputStream is = context.getAssets().open("alimentos/" +  fileName + ".xml")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
-            InputStream is = context.getAssets().open("alimentos/" +  fileName + ".xml");
             xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             xpp.setInput(is, "UTF-8");
             success = parseFoods(context, xpp);
@@ -137,10 +135,9 @@ public class AssetImporter {
                                 saveRecipeImage(context, idNovaReceita, bmp);
                             }
                         }
+                        // Cleared when the row closes, so a photo never carries into the next row.
+                        fotoBase64 = null;
                     }
-                    // Cleared on every end tag the loop sees, so a photo never carries into the
-                    // next row. End tags already consumed by nextText() never reach this switch.
-                    fotoBase64 = null;
                     break;
             }
             // After nextText(), this steps past the value's end tag.
