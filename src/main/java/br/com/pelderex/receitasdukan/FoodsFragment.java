@@ -128,13 +128,13 @@ public class FoodsFragment extends BaseFragment {
 
             adapter =
                 new AlimentoAdapter(getActivity(), R
-                    .layout.receita_row, matchedFoods);
+                    .layout.itemalimento_row, matchedFoods);
             list.setAdapter(adapter);
         } else {
             shownFoods = allFoods;
             adapter =
                 new AlimentoAdapter(getActivity(), R
-                    .layout.receita_row, allFoods);
+                    .layout.itemalimento_row, allFoods);
             list.setAdapter(adapter);
         }
     }

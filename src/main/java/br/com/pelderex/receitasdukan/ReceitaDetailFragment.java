@@ -1,6 +1,7 @@
 package br.com.pelderex.receitasdukan;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -141,13 +142,17 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             @Override
             public void onClick(View view) {
                 TextView txt = (TextView) view;
-                // A blank link is ignored, and otherwise the text is parsed as a URI unchanged.
+                // A blank link is ignored, and otherwise the text is parsed as a URI unchanged. A
+                // link that no app opens is ignored too.
                 if (!txt.getText().toString().trim().matches("")) {
                     Intent i = new Intent();
                     i.setAction(android.content.Intent.ACTION_VIEW);
                     i.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
                     i.setData(Uri.parse(txt.getText().toString()));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             }
         });
@@ -166,9 +171,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
                 // With no baseline, as for a new recipe after clearForm, any non-empty text counts
                 // as a change.
                 if (originalValues.get(carboidratosText.getId()) != null) {
-                    // The stored original is used as the regular expression in String.matches, so
-                    // this is a whole-string regex match rather than equals.
-                    if (!originalValues.get(carboidratosText.getId()).toString().matches(s.toString())) {
+                    if (!originalValues.get(carboidratosText.getId()).toString().equals(s.toString())) {
                         modified = true;
                     }
                 } else {
@@ -237,8 +240,9 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("br.com.pelderex.receitasdukan.objectPass.receita", receita);
-        // receita must be non-null here, because its id is passed as the item id.
-        bundle.putString(ARG_ITEM_ID, receita.getId().toString());
+        // After New or Delete there is no recipe, and the edit screen opens for a new one with "0",
+        // as from the list.
+        bundle.putString(ARG_ITEM_ID, receita == null ? "0" : receita.getId().toString());
         intent.putExtras(bundle);
 
         context.startActivity(intent);
@@ -392,7 +396,8 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
 
     /**
      * This resets the screen to a new, unsaved recipe. A blank id makes the next saveForm insert
-     * instead of update, the baseline is dropped, and the parent's recipe is cleared.
+     * instead of update, the baseline is dropped, and this screen's and the parent's recipe are
+     * cleared.
      */
     public void clearForm(View v) {
         deleteButton = (Button) v.findViewById(R.id.btExcluir);
@@ -422,7 +427,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         // The photo state is updated after the id is blanked, so the lookup no longer finds the
         // previous recipe's photo.
         updatePhotoState(v);
-        ((ReceitaTabsFragment) getParentFragment()).receita = null;
+        receita = ((ReceitaTabsFragment) getParentFragment()).receita = null;
 
     }
 
@@ -622,7 +627,8 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
     }
 
     public void deletePhoto() {
-        File photoPath1 = new File(getActivity().getExternalFilesDir("receitas/" + idText.getText().toString()), "");
+        // A recipe without an id has its photo in receitas/tmp, where saveImageToFile writes it.
+        File photoPath1 = new File(getActivity().getExternalFilesDir("receitas/" + (idText.getText().toString().matches("") ? "tmp" : idText.getText().toString())), "");
         if (photoPath1.exists()) {
             // This removes the whole receitas/<id> directory through a shell command. exec does
             // not wait for the process, so the files may still exist when this method returns, and
@@ -669,6 +675,10 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
                 rdf.pendingRefresh = true;
             }
             String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, (Context) main, "receita.jpg");
+            // An image that can't be read or stored leaves the photo as it was.
+            if (savedPath == null) {
+                return;
+            }
             photoImage.setImageBitmap(BitmapFactory.decodeFile(savedPath));
             photoImage.setVisibility(View.VISIBLE);
             hasPhoto = true;
@@ -695,25 +705,27 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             bitmap = BitmapLoader.loadScaledBitmap(selectedImageUri, getActivity());
         } catch (IOException e) {
         }
-        try {
+        // No path is returned when the image can't be read or written.
+        if (bitmap == null) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(destinationPath)) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
             // The image is written as JPEG at quality 70 and copied to the file in 1 KB chunks.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
             byte[] data = stream.toByteArray();
             ByteArrayInputStream input = new ByteArrayInputStream(data);
-            OutputStream out = new FileOutputStream(destinationPath);
             byte[] buf = new byte[1024];
             int len;
             while ((len = input.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
             input.close();
-            out.close();
         } catch (IOException e) {
+            return null;
         }
 
-        // The path is returned whether or not the write succeeded.
         return destinationPath;
     }
 
@@ -721,6 +733,9 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
     public void onPause() {
         if (adView != null) {
             adView.pause();
+        }
+        if (secondAdView != null) {
+            secondAdView.pause();
         }
         super.onPause();
     }
@@ -730,10 +745,14 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         if (adView != null) {
             adView.resume();
         }
+        if (secondAdView != null) {
+            secondAdView.resume();
+        }
         // This static flag is shared with the recipe list. It is cleared before the recipe is
-        // reloaded from the database by its current id, so receita must be non-null here. The
-        // parent hands the change on to the list when this screen closes.
-        if (RecipesFragment.needsRefresh) {
+        // reloaded from the database by its current id. The parent hands the change on to the
+        // list when this screen closes. With no recipe, after New or Delete, the flag stays for
+        // the list.
+        if (RecipesFragment.needsRefresh && receita != null) {
             RecipesFragment.needsRefresh = false;
             ((ReceitaTabsFragment) getParentFragment()).pendingRefresh = true;
             receita = Receita.findById(Receita.class, receita.getId());
@@ -746,6 +765,9 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (secondAdView != null) {
+            secondAdView.destroy();
         }
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package br.com.pelderex.receitasdukan;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -132,13 +133,16 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
         lblLinkReceita.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty or blank link opens nothing.
+                // An empty or blank link opens nothing, nor does a link that no app opens.
                 if (!linkReceitaField.getText().toString().trim().matches("")) {
                     Intent launchBrowser = new Intent();
                     launchBrowser.setAction(Intent.ACTION_VIEW);
                     launchBrowser.addCategory(Intent.CATEGORY_BROWSABLE);
                     launchBrowser.setData(Uri.parse(linkReceitaField.getText().toString()));
-                    startActivity(launchBrowser);
+                    try {
+                        startActivity(launchBrowser);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             }
         });
@@ -162,11 +166,9 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The stored value is used as a pattern by matches. A comma-formatted value such
-                // as "12,50" matches only itself. Edits only ever set `changed`; typing the old
-                // value back does not clear it.
+                // Edits only ever set `changed`; typing the old value back does not clear it.
                 if (originalValues.get(carboidratosField.getId()) != null) {
-                    if (!originalValues.get(carboidratosField.getId()).toString().matches(editable.toString())) {
+                    if (!originalValues.get(carboidratosField.getId()).toString().equals(editable.toString())) {
                         changed = true;
                     }
                 } else if (!editable.toString().isEmpty()) {
@@ -246,9 +248,12 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
                         // closes the dialog
                         dialog.dismiss();
                         // Saves before clearing, because saveRecipe reads the values still in the
-                        // form.
+                        // form. A save that fails, as without a title, leaves `changed` set and
+                        // the form as it is.
                         saveRecipe(getView());
-                        clearForm(getView());
+                        if (!changed) {
+                            clearForm(getView());
+                        }
                     }
                 })
                 .setNegativeButton("\u004e\u00e3o", new DialogInterface.OnClickListener() {
@@ -660,6 +665,10 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
             // The file is always named receita.jpg, so a new pick replaces an earlier one in the
             // same folder.
             pickedPhotoPath = saveScaledPhoto(selectedUri, activity, "receita.jpg");
+            // An image that can't be read or stored leaves the photo as it was.
+            if (pickedPhotoPath == null) {
+                return;
+            }
 
             photoPath = pickedPhotoPath;
             photoView.setImageBitmap(BitmapFactory.decodeFile(pickedPhotoPath));
@@ -733,7 +742,7 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
 
     /**
      * Writes the picked image as JPEG at quality 70 into the recipe's folder, or into receitas/tmp
-     * when there is no id yet. The path is returned even if writing failed.
+     * when there is no id yet. Returns null when the image can't be read or written.
      */
     String saveScaledPhoto(Uri selectedUri, Context ctx, String filename) {
         String folderName = "";
@@ -750,29 +759,34 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
             bit = BitmapLoader.loadScaledBitmap(selectedUri, getActivity());
         } catch (IOException e) {
         }
-        try {
+        if (bit == null) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bit.compress(Bitmap.CompressFormat.JPEG, 70, baos);
             byte[] bitmapdata = baos.toByteArray();
             int len = 0;
             ByteArrayInputStream bais = new ByteArrayInputStream(bitmapdata);
-            OutputStream out = new FileOutputStream(path);
             byte[] buf = new byte[1024];
             while ((len = bais.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
             bais.close();
-            out.close();
         } catch (IOException e) {
+            return null;
         }
         return path;
     }
 
     @Override
     public void onPause() {
-        // Only the first banner is paused, resumed and destroyed with the fragment.
+        // Both banners are paused, resumed and destroyed with the fragment.
         if (bannerAdView != null) {
             bannerAdView.pause();
+        }
+        if (secondBannerAdView != null) {
+            secondBannerAdView.pause();
         }
         super.onPause();
     }
@@ -782,6 +796,9 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
+        if (secondBannerAdView != null) {
+            secondBannerAdView.resume();
+        }
         super.onResume();
     }
 
@@ -789,6 +806,9 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
     public void onDestroy() {
         if (bannerAdView != null) {
             bannerAdView.destroy();
+        }
+        if (secondBannerAdView != null) {
+            secondBannerAdView.destroy();
         }
         super.onDestroy();
     }
@@ -806,7 +826,7 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            getActivity().navigateUpTo(new Intent(getActivity(), RecipesFragment.class));
+            getActivity().navigateUpTo(new Intent(getActivity(), MainActivity.class));
             return true;
         } else if (id == R.id.action_delete) {
             // Uses the same confirmation as the delete button.

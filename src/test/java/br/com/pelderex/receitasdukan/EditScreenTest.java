@@ -138,6 +138,13 @@ public class EditScreenTest {
         assertEquals("", field(screen, R.id.txtTitulo));
         assertEquals(1, Receita.count(Receita.class));
 
+        // Saving without a title fails, and the form stays.
+        type(screen, R.id.txtIngredientes, "3 ovos");
+        ((CheckBox) screen.findViewById(R.id.chkFavorita)).setChecked(true);
+        screen.findViewById(R.id.btNovo).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3 ovos", field(screen, R.id.txtIngredientes));
+
         type(screen, R.id.txtTitulo, "Bolo");
         ((CheckBox) screen.findViewById(R.id.chkFavorita)).setChecked(true);
         screen.findViewById(R.id.btNovo).performClick();
@@ -162,9 +169,14 @@ public class EditScreenTest {
     @Test
     public void photoOfANewRecipeMovesToItsFolderOnSave() throws Exception {
         Activity screen = openNew().get();
-        Uri picked = photo(new File(screen.getCacheDir(), "picked.jpg"));
         screen.findViewById(R.id.btAddFoto).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notAnImage(screen)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
+
+        Uri picked = photo(new File(screen.getCacheDir(), "picked.jpg"));
+        screen.findViewById(R.id.btAddFoto).performClick();
+        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         File tmp = new File(screen.getExternalFilesDir("receitas/tmp"), "receita.jpg");
         assertTrue(tmp.exists());
@@ -201,5 +213,11 @@ public class EditScreenTest {
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
+        assertEquals(MainActivity.class.getName(), UpNavigation.upIntent.getComponent().getClassName());
+
+        // A link that no app opens is ignored.
+        shadowOf(screen.getApplication()).checkActivities(true);
+        type(screen, R.id.txtLinkReceita, "example.com/bolo");
+        screen.findViewById(R.id.lblLinkReceita).performClick();
     }
 }

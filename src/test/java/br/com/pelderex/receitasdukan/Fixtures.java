@@ -67,6 +67,17 @@ class Fixtures {
         return Uri.fromFile(file);
     }
 
+    /**
+     * A picked file that is no image.
+     */
+    static Uri notAnImage(Activity screen) throws IOException {
+        File file = new File(screen.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("2 ovos".getBytes());
+        }
+        return Uri.fromFile(file);
+    }
+
     static ActivityController<MainActivity> startMain() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();

@@ -132,6 +132,11 @@ public class RecipeScreenTest {
         ((android.widget.TextView) screen.findViewById(R.id.lblLinkReceita)).setText("  ");
         screen.findViewById(R.id.lblLinkReceita).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // A link that no app opens is ignored.
+        shadowOf(screen.getApplication()).checkActivities(true);
+        ((android.widget.TextView) screen.findViewById(R.id.lblLinkReceita)).setText("example.com/receita");
+        screen.findViewById(R.id.lblLinkReceita).performClick();
     }
 
     @Test
@@ -199,6 +204,14 @@ public class RecipeScreenTest {
         assertNull(Receita.findById(Receita.class, receita.getId()));
         assertEquals("A receita foi excluída.", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen.get().findViewById(R.id.receita_tab), R.id.txtId));
+        // The deleted recipe is gone from the screen too: the heart and share do nothing, and
+        // the FAB edits a new recipe.
+        screen.get().findViewById(R.id.imvFavorita).performClick();
+        screen.get().findViewById(R.id.imvShare).performClick();
+        assertNull(Receita.findById(Receita.class, receita.getId()));
+        screen.get().findViewById(R.id.fab).performClick();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity().getParcelableExtra("br.com.pelderex.receitasdukan.objectPass.receita"));
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
 
         close(screen);
         main.resume();
@@ -208,9 +221,14 @@ public class RecipeScreenTest {
     @Test
     public void photoIsAddedFromThePickerAndDeleted() throws Exception {
         Activity screen = open().get();
-        Uri picked = photo(new File(screen.getCacheDir(), "picked.jpg"));
         screen.findViewById(R.id.btAddFoto).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notAnImage(screen)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
+
+        Uri picked = photo(new File(screen.getCacheDir(), "picked.jpg"));
+        screen.findViewById(R.id.btAddFoto).performClick();
+        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 
@@ -223,5 +241,19 @@ public class RecipeScreenTest {
         assertEquals("Omelete de frango", screen.getTitle());
         assertEquals(View.GONE, screen.findViewById(R.id.foto1).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
+
+        // The photo of a new recipe is deleted from receitas/tmp, and the others stay.
+        File other = new File(screen.getExternalFilesDir("receitas/" + recipe("Bolo", null, null, false).getId()), "receita.jpg");
+        photo(other);
+        screen.findViewById(R.id.btNovo).performClick();
+        screen.findViewById(R.id.btAddFoto).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        File tmp = screen.getExternalFilesDir("receitas/tmp");
+        screen.findViewById(R.id.btDelFoto).performClick();
+        for (int i = 0; i < 100 && tmp.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(tmp.exists());
+        assertTrue(other.exists());
     }
 }

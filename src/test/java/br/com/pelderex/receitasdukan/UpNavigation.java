@@ -14,11 +14,17 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @Implements(Activity.class)
 public class UpNavigation extends ShadowActivity {
+    /**
+     * The intent of the last navigation up.
+     */
+    static Intent upIntent;
+
     @RealObject
     Activity activity;
 
     @Implementation
     protected boolean navigateUpTo(Intent upIntent) {
+        UpNavigation.upIntent = upIntent;
         activity.finish();
         return false;
     }
