@@ -169,15 +169,11 @@ public class EditScreenTest {
     @Test
     public void photoOfANewRecipeMovesToItsFolderOnSave() throws Exception {
         Activity screen = openNew().get();
-        screen.findViewById(R.id.btAddFoto).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notAnImage(screen)));
+        pick(screen, notAnImage(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
 
         Uri picked = photo(new File(screen.getCacheDir(), "picked.jpg"));
-        screen.findViewById(R.id.btAddFoto).performClick();
-        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(screen, picked);
         File tmp = new File(screen.getExternalFilesDir("receitas/tmp"), "receita.jpg");
         assertTrue(tmp.exists());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.foto1).getVisibility());
@@ -194,9 +190,7 @@ public class EditScreenTest {
 
         // A photo removed before the first save is not attached to the new recipe.
         screen.findViewById(R.id.btNovo).performClick();
-        screen.findViewById(R.id.btAddFoto).performClick();
-        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(screen, picked);
         screen.findViewById(R.id.btDelFoto).performClick();
         type(screen, R.id.txtTitulo, "Torta");
         screen.findViewById(R.id.btSalvar).performClick();

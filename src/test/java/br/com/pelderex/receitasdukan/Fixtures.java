@@ -78,6 +78,16 @@ class Fixtures {
         return Uri.fromFile(file);
     }
 
+    /**
+     * Taps Adicionar foto and hands the file back as the picker would; returns the picker's intent.
+     */
+    static Intent pick(Activity screen, Uri picked) {
+        screen.findViewById(R.id.btAddFoto).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        return picker;
+    }
+
     static ActivityController<MainActivity> startMain() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();

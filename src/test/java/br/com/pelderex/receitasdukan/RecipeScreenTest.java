@@ -221,16 +221,11 @@ public class RecipeScreenTest {
     @Test
     public void photoIsAddedFromThePickerAndDeleted() throws Exception {
         Activity screen = open().get();
-        screen.findViewById(R.id.btAddFoto).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notAnImage(screen)));
+        pick(screen, notAnImage(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btAddFoto).getVisibility());
 
         Uri picked = photo(new File(screen.getCacheDir(), "picked.jpg"));
-        screen.findViewById(R.id.btAddFoto).performClick();
-        picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(Intent.ACTION_GET_CONTENT, pick(screen, picked).getAction());
 
         File stored = new File(screen.getExternalFilesDir("receitas/" + receita.getId()), "receita.jpg");
         assertTrue(stored.exists());
@@ -246,8 +241,7 @@ public class RecipeScreenTest {
         File other = new File(screen.getExternalFilesDir("receitas/" + recipe("Bolo", null, null, false).getId()), "receita.jpg");
         photo(other);
         screen.findViewById(R.id.btNovo).performClick();
-        screen.findViewById(R.id.btAddFoto).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(screen, picked);
         File tmp = screen.getExternalFilesDir("receitas/tmp");
         screen.findViewById(R.id.btDelFoto).performClick();
         for (int i = 0; i < 100 && tmp.exists(); i++) {
