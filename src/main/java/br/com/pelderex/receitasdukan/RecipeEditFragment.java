@@ -613,7 +613,7 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
 
     /**
      * The host activity must be a NovaReceitaActivity. The picked image comes back through
-     * onPhotoSelected.
+     * onImageSelected.
      */
     public void openPhotoPicker(View v) {
         ((NovaReceitaActivity) getActivity()).requestImageFrom(this);
@@ -652,8 +652,8 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
     }
 
     @Override
-    public void onPhotoSelected(Uri selectedUri) {
-        super.onPhotoSelected(selectedUri);
+    public void onImageSelected(Uri selectedUri) {
+        super.onImageSelected(selectedUri);
         // A null uri leaves the current photo and state untouched.
         if (selectedUri != null) {
             NovaReceitaActivity activity = ((NovaReceitaActivity) getActivity());

@@ -22,22 +22,17 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Receives the image picked through NovaReceitaActivity.requestImageFrom. onPhotoSelected is
-     * the same hook under the name RecipeEditFragment uses.
+     * Receives the image picked through NovaReceitaActivity.requestImageFrom.
      */
     public void onImageSelected(Uri uri) {
 
-    }
-
-    public void onPhotoSelected(Uri uri) {
-        onImageSelected(uri);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BitmapLoader.SELECT_PICTURE_OR_PHOTO && resultCode == Activity.RESULT_OK) {
-            onPhotoSelected(data.getData());
+            onImageSelected(data.getData());
         }
     }
 
