@@ -35,9 +35,7 @@ public class FoodsFragment extends BaseFragment {
     AdView adView;
 
     public static FoodsFragment newInstance() {
-        FoodsFragment fragment = new FoodsFragment();
-        Bundle args = new Bundle();
-        return fragment;
+        return new FoodsFragment();
     }
 
     public FoodsFragment() {
@@ -140,7 +138,6 @@ public class FoodsFragment extends BaseFragment {
     }
 
     void loadBanner(View rootView) {
-        MainActivity activity = (MainActivity) getActivity();
         final LinearLayout bannerContainer;
         if (rootView != null) {
             bannerContainer = (LinearLayout) rootView.findViewById(R.id.bannerContainer);

@@ -122,12 +122,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         Button btnNew = (Button) rootView.findViewById(R.id.btNovo);
         Button btnDelete = (Button) rootView.findViewById(R.id.btExcluir);
         idText = (TextView) rootView.findViewById(R.id.txtId);
-        final TextView nomeText = (TextView) rootView.findViewById(R.id.lblTitulo);
-        final TextView ingredientesText = (TextView) rootView.findViewById(R.id.lblIngredientes);
-        final TextView modoPreparoText = (TextView) rootView.findViewById(R.id.lblModoPreparo);
         final FieldMoney carboidratosText = (FieldMoney) rootView.findViewById(R.id.txtCarboidratos);
-        final TextView autorReceitaText = (TextView) rootView.findViewById(R.id.lblAutor);
-        final TextView autorFotoText = (TextView) rootView.findViewById(R.id.lblAutorFoto);
         final TextView linkReceitaText = (TextView) rootView.findViewById(R.id.lblLinkReceita);
         final CheckBox favoritaText = (CheckBox) rootView.findViewById(R.id.chkFavorita);
 
@@ -171,7 +166,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
                 // With no baseline, as for a new recipe after clearForm, any non-empty text counts
                 // as a change.
                 if (originalValues.get(carboidratosText.getId()) != null) {
-                    if (!originalValues.get(carboidratosText.getId()).toString().equals(s.toString())) {
+                    if (!originalValues.get(carboidratosText.getId()).equals(s.toString())) {
                         modified = true;
                     }
                 } else {
@@ -235,7 +230,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
 
     void openEditScreen() {
 
-        Context context = (Context) getActivity();
+        Context context = getActivity();
         Intent intent = new Intent(context, NovaReceitaActivity.class);
 
         Bundle bundle = new Bundle();
@@ -668,13 +663,12 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         super.onImageSelected(selectedImageUri);
         if (selectedImageUri != null) {
             ReceitaTabsFragment rdf = (ReceitaTabsFragment) this.getParentFragment();
-            Context main = getActivity();
 
             // The parent is flagged for refresh only when the first photo is added.
             if (!hasPhoto) {
                 rdf.pendingRefresh = true;
             }
-            String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, (Context) main, "receita.jpg");
+            String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, getActivity(), "receita.jpg");
             // An image that can't be read or stored leaves the photo as it was.
             if (savedPath == null) {
                 return;
@@ -699,8 +693,6 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         }
         String destinationPath = getActivity().getExternalFilesDir(destinationDir) + "/" + fileName;
         Bitmap bitmap = null;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
         try {
             bitmap = BitmapLoader.loadScaledBitmap(selectedImageUri, getActivity());
         } catch (IOException e) {

@@ -113,7 +113,6 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
         Button btExcluir = (Button) rootView.findViewById(R.id.btExcluir);
 
         idField = (TextView) rootView.findViewById(R.id.txtId);
-        final TextView tituloField = (TextView) rootView.findViewById(R.id.lblTitulo);
         final EditTextExtended ingredientesField = (EditTextExtended) rootView.findViewById(R.id.txtIngredientes);
         final EditTextExtended modoPreparoField = (EditTextExtended) rootView.findViewById(R.id.txtModoPreparo);
         final FieldMoney carboidratosField = (FieldMoney) rootView.findViewById(R.id.txtCarboidratos);
@@ -168,7 +167,7 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
             public void afterTextChanged(Editable editable) {
                 // Edits only ever set `changed`; typing the old value back does not clear it.
                 if (originalValues.get(carboidratosField.getId()) != null) {
-                    if (!originalValues.get(carboidratosField.getId()).toString().equals(editable.toString())) {
+                    if (!originalValues.get(carboidratosField.getId()).equals(editable.toString())) {
                         changed = true;
                     }
                 } else if (!editable.toString().isEmpty()) {
@@ -232,7 +231,6 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
 
     // pergunta ao usuário se deseja salvar a receita atual antes de limpar o formulário
     public void confirmNewRecipe() {
-        final EditTextExtended tituloField = (EditTextExtended) getView().findViewById(R.id.txtTitulo);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 getActivity());
 
@@ -612,11 +610,10 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
     private static final int SELECT_PICTURE = 1;
 
     /**
-     * The host activity must be a NovaReceitaActivity. The picked image comes back through
-     * onImageSelected.
+     * The picked image comes back through onImageSelected.
      */
     public void openPhotoPicker(View v) {
-        ((NovaReceitaActivity) getActivity()).requestImageFrom(this);
+        NovaReceitaActivity.requestImageFrom(this);
     }
 
     /**
@@ -656,15 +653,9 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
         super.onImageSelected(selectedUri);
         // A null uri leaves the current photo and state untouched.
         if (selectedUri != null) {
-            NovaReceitaActivity activity = ((NovaReceitaActivity) getActivity());
-            String photo1SavePath;
-            if (!hasPhoto) {
-                photo1SavePath = "receita.jpg";
-
-            }
             // The file is always named receita.jpg, so a new pick replaces an earlier one in the
             // same folder.
-            pickedPhotoPath = saveScaledPhoto(selectedUri, activity, "receita.jpg");
+            pickedPhotoPath = saveScaledPhoto(selectedUri, getActivity(), "receita.jpg");
             // An image that can't be read or stored leaves the photo as it was.
             if (pickedPhotoPath == null) {
                 return;
@@ -727,12 +718,9 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
 
     // moves the photo picked for a not yet saved recipe from the tmp folder to the recipe's folder
     void movePhotoToRecipeFolder() {
-        String tmpPhotoPath = null;
         // The source is always receitas/tmp/receita.jpg, where saveScaledPhoto writes while the id
         // is empty.
         if (hasPhoto) {
-            tmpPhotoPath = getActivity().getExternalFilesDir("receitas") + "/" + idField.getText().toString() + "/receita.jpg";
-            File photoFolder = new File(getActivity().getExternalFilesDir("receitas") + "/" + idField.getText().toString());
             String inputPath = getActivity().getExternalFilesDir("receitas/tmp/").getAbsolutePath();
             String inputFile = "receita.jpg";
             String outputPath = getActivity().getExternalFilesDir("receitas/" + idField.getText().toString() + "/").getAbsolutePath();
@@ -747,13 +735,11 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
     String saveScaledPhoto(Uri selectedUri, Context ctx, String filename) {
         String folderName = "";
         if (idField.getText().toString().matches("")) {
-            folderName = "receitas" + "/" + "tmp";
+            folderName = "receitas/tmp";
         } else {
             folderName = "receitas/" + idField.getText().toString();
         }
         String path = getActivity().getExternalFilesDir(folderName) + "/" + filename;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
         Bitmap bit = null;
         try {
             bit = BitmapLoader.loadScaledBitmap(selectedUri, getActivity());

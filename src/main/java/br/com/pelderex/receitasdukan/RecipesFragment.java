@@ -1,6 +1,5 @@
 package br.com.pelderex.receitasdukan;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -63,8 +62,7 @@ public class RecipesFragment extends BaseFragment {
     Receita[] recipesArray = new Receita[0];
 
     public static RecipesFragment newInstance() {
-        RecipesFragment fragment = new RecipesFragment();
-        return fragment;
+        return new RecipesFragment();
     }
 
     public RecipesFragment() {
@@ -125,14 +123,12 @@ public class RecipesFragment extends BaseFragment {
     void openNewRecipe() {
         activity = (MainActivity) getActivity();
 
-        Context context = activity;
-        Class destinationClass = NovaReceitaActivity.class;
-        Intent dadosReceita = new Intent(context,destinationClass);
+        Intent novaReceita = new Intent(activity, NovaReceitaActivity.class);
         Bundle b = new Bundle();
         // Passes "0" as item_id instead of a stored recipe id.
         b.putString("item_id", "0");
-        dadosReceita.putExtras(b);
-        context.startActivity(dadosReceita);
+        novaReceita.putExtras(b);
+        activity.startActivity(novaReceita);
     }
 
     void applyFilter() {
@@ -258,23 +254,19 @@ public class RecipesFragment extends BaseFragment {
             }
         }
 
-        Context context = activity;
-        Class destinationClass = DadosReceitaActivity.class;
-        Intent dadosReceita = new Intent(context,destinationClass);
+        Intent dadosReceita = new Intent(activity, DadosReceitaActivity.class);
         Bundle b = new Bundle();
         // Sends both the whole recipe as a Parcelable and its id as a string.
         b.putParcelable("br.com.pelderex.receitasdukan.objectPass.receita", item);
         b.putString("item_id", item.getId().toString());
         dadosReceita.putExtras(b);
-        context.startActivity(dadosReceita);
+        activity.startActivity(dadosReceita);
     }
 
     public void loadRecipes() {
         // Titles sort case-insensitively through SQLite's NOCASE collation.
         allRecipes = Select.from(Receita.class).orderBy("titulo  COLLATE NOCASE").list();
         shownRecipes = allRecipes;
-        String[] from = {"titulo"};
-        int[] to = {R.id.tituloReceita};
         allRecipes.toArray(recipesArray);
 
         List<Receita> toList = new ArrayList<Receita>();
@@ -313,7 +305,6 @@ public class RecipesFragment extends BaseFragment {
     }
 
     void loadBanner(View rootView) {
-        MainActivity activity = (MainActivity) getActivity();
         if (rootView != null) {
             bannerContainer = (LinearLayout) rootView.findViewById(R.id.bannerContainer);
         } else {

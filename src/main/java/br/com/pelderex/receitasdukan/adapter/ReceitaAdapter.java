@@ -91,8 +91,7 @@ public class ReceitaAdapter extends RecyclerView.Adapter<ReceitaViewHolder> impl
             // directory.
             File file = new File(context.getExternalFilesDir("receitas/" + receita.getId()), "receita.jpg");
 
-            boolean b = file.exists();
-            if (b) {
+            if (file.exists()) {
                 ImageLoader.getInstance()
                         .displayImage("file://" + context.getExternalFilesDir("receitas/" + receita.getId()) + "/" + "receita.jpg", holder.foto);
             } else {

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -71,16 +70,12 @@ public class AssetImporter {
      */
     private static boolean parseRecipes(Context context, XmlPullParser parser) throws IOException, XmlPullParserException{
 
-        ArrayList receitas = null;
         int eventType = parser.getEventType();
         Receita receita = null;
         String fotoBase64 = null;
         while (eventType != XmlPullParser.END_DOCUMENT){
             String name = null;
             switch (eventType){
-                case XmlPullParser.START_DOCUMENT:
-                    receitas = new ArrayList();
-                    break;
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     // matches with a plain literal is an exact, case-sensitive comparison. The
@@ -154,7 +149,6 @@ public class AssetImporter {
      */
     private static boolean parseFoods(Context context, XmlPullParser parser) throws IOException, XmlPullParserException {
 
-        int eventType = parser.getEventType();
         // Moves past the XML prolog and whitespace to the root element.
         parser.nextTag();
         parser.require(XmlPullParser.START_TAG, null, "Document");
@@ -249,7 +243,7 @@ public class AssetImporter {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
 
             // Caminho do arquivo na pasta com o ID da receita
-            String imagePath = context.getExternalFilesDir("/receitas/"+String.valueOf(receitaId)) + "/receita.jpg";
+            String imagePath = context.getExternalFilesDir("/receitas/" + receitaId) + "/receita.jpg";
 
             // Cria o arquivo da imagem
             OutputStream output = new FileOutputStream(imagePath);

@@ -73,8 +73,7 @@ public class FieldMoney extends EditText {
                             // "053", then 53, then "0,53".
                             v = new Long(valor.toString());
                         }
-                        Long aux = v;
-                        valor.replace(0, valor.length(), aux.toString());
+                        valor.replace(0, valor.length(), v.toString());
                         // Pads short values to a leading "0,". 5 becomes "0,05", 53 becomes "0,53"
                         // and 123 becomes "1,23".
                         if (valor.length() < 3) {
