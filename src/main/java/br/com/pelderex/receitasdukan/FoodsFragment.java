@@ -112,7 +112,7 @@ public class FoodsFragment extends BaseFragment {
         EditText filterEditText = (EditText) rootView.findViewById(R.id.txtFiltro);
         if (!filterEditText.getText().toString().equals("")) {
             List<Alimento> matchedFoods = new ArrayList<>();
-            // The filter text and each name are lowercased and passed through the same normalize
+            // The filter text and each name are lowercased and passed through the same stripAccents
             // call so they compare alike.
             String filterText = BitmapLoader.stripAccents(filterEditText.getText().toString().toLowerCase());
             for (int index = 0; index < allFoods.size(); index++) {

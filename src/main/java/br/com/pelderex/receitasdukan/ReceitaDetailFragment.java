@@ -124,9 +124,9 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         idText = (TextView) rootView.findViewById(R.id.txtId);
         final FieldMoney carboidratosText = (FieldMoney) rootView.findViewById(R.id.txtCarboidratos);
         final TextView linkReceitaText = (TextView) rootView.findViewById(R.id.lblLinkReceita);
-        final CheckBox favoritaText = (CheckBox) rootView.findViewById(R.id.chkFavorita);
+        final CheckBox chkFavorita = (CheckBox) rootView.findViewById(R.id.chkFavorita);
 
-        favoritaText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        chkFavorita.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Any toggle sets modified, even one that returns the box to its loaded state.
@@ -406,7 +406,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         final TextView autorReceitaText = (TextView) v.findViewById(R.id.lblAutor);
         final TextView autorFotoText = (TextView) v.findViewById(R.id.lblAutorFoto);
         final TextView linkReceitaText = (TextView) v.findViewById(R.id.lblLinkReceita);
-        final CheckBox favoritaText = (CheckBox) v.findViewById(R.id.chkFavorita);
+        final CheckBox chkFavorita = (CheckBox) v.findViewById(R.id.chkFavorita);
         originalValues.clear();
         idText.setText("");
         ingredientesText.setText("");
@@ -415,7 +415,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         autorReceitaText.setText("");
         autorFotoText.setText("");
         linkReceitaText.setText("");
-        favoritaText.setChecked(false);
+        chkFavorita.setChecked(false);
         deleteButton.setEnabled(false);
         deleteButton.setBackgroundResource(R.drawable.btn_gray);
         modified = false;
@@ -440,7 +440,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         final TextView autorReceitaText = (TextView) v.findViewById(R.id.lblAutor);
         final TextView autorFotoText = (TextView) v.findViewById(R.id.lblAutorFoto);
         final TextView linkReceitaText = (TextView) v.findViewById(R.id.lblLinkReceita);
-        final CheckBox favoritaText = (CheckBox) v.findViewById(R.id.chkFavorita);
+        final CheckBox chkFavorita = (CheckBox) v.findViewById(R.id.chkFavorita);
         // The trimmed text is written back to the fields so that the saved values, the displayed
         // text and the baseline taken below all agree.
         ingredientesText.setText(ingredientesText.getText().toString().trim());
@@ -468,7 +468,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         receita.setAutor(autorReceitaText.getText().toString());
         receita.setCreditoFoto(autorFotoText.getText().toString());
         receita.setLink(linkReceitaText.getText().toString());
-        receita.setFavorita(favoritaText.isChecked());
+        receita.setFavorita(chkFavorita.isChecked());
         String msg = "";
         if (!idText.getText().toString().matches("")) {
             receita.setId(Long.parseLong(idText.getText().toString()));
@@ -516,20 +516,20 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
 
     void setupBanners(View v) {
 
-        LinearLayout bannerContainer, registradoContainer;
+        LinearLayout bannerContainer, secondBannerContainer;
         if (v != null) {
 
             bannerContainer = (LinearLayout) v.findViewById(R.id.bannerContainer);
-            registradoContainer = (LinearLayout) v.findViewById(R.id.bannerContainer2);
+            secondBannerContainer = (LinearLayout) v.findViewById(R.id.bannerContainer2);
         } else {
             bannerContainer = (LinearLayout) v.findViewById(R.id.bannerContainer);
-            registradoContainer = (LinearLayout) v.findViewById(R.id.bannerContainer2);
+            secondBannerContainer = (LinearLayout) v.findViewById(R.id.bannerContainer2);
         }
         // Premium users see neither banner container, and no ad request is made for them.
         boolean isPremium = MainActivity.isPremium();
         bannerContainer.setVisibility((!isPremium) ? View.VISIBLE : View.GONE);
 
-        registradoContainer.setVisibility(((isPremium) ? View.GONE : View.VISIBLE));
+        secondBannerContainer.setVisibility(((isPremium) ? View.GONE : View.VISIBLE));
 
 
         if (!isPremium) {
@@ -623,19 +623,19 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
 
     public void deletePhoto() {
         // A recipe without an id has its photo in receitas/tmp, where saveImageToFile writes it.
-        File photoPath1 = new File(getActivity().getExternalFilesDir("receitas/" + (idText.getText().toString().matches("") ? "tmp" : idText.getText().toString())), "");
-        if (photoPath1.exists()) {
+        File photoFolder = new File(getActivity().getExternalFilesDir("receitas/" + (idText.getText().toString().matches("") ? "tmp" : idText.getText().toString())), "");
+        if (photoFolder.exists()) {
             // This removes the whole receitas/<id> directory through a shell command. exec does
             // not wait for the process, so the files may still exist when this method returns, and
             // launch failures are ignored. The photo itself goes at once, so that the layout
             // below is the one for a recipe without a photo.
-            String cmd = "rm -r " + photoPath1.toString();
+            String cmd = "rm -r " + photoFolder.toString();
             Runtime runtime = Runtime.getRuntime();
             try {
                 runtime.exec(cmd);
             } catch (IOException e) {
             }
-            new File(photoPath1, "receita.jpg").delete();
+            new File(photoFolder, "receita.jpg").delete();
         }
         updatePhotoState(getView());
 
@@ -662,13 +662,13 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
     public void onImageSelected(Uri selectedImageUri) {
         super.onImageSelected(selectedImageUri);
         if (selectedImageUri != null) {
-            ReceitaTabsFragment rdf = (ReceitaTabsFragment) this.getParentFragment();
+            ReceitaTabsFragment parent = (ReceitaTabsFragment) this.getParentFragment();
 
             // The parent is flagged for refresh only when the first photo is added.
             if (!hasPhoto) {
-                rdf.pendingRefresh = true;
+                parent.pendingRefresh = true;
             }
-            String savedPath = ReceitaTabsFragment.titulo = saveImageToFile(selectedImageUri, getActivity(), "receita.jpg");
+            String savedPath = ReceitaTabsFragment.lastPhotoPath = saveImageToFile(selectedImageUri, getActivity(), "receita.jpg");
             // An image that can't be read or stored leaves the photo as it was.
             if (savedPath == null) {
                 return;
@@ -775,7 +775,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
         final TextView autorReceitaText = (TextView) v.findViewById(R.id.lblAutor);
         final TextView autorFotoText = (TextView) v.findViewById(R.id.lblAutorFoto);
         final TextView linkReceitaText = (TextView) v.findViewById(R.id.lblLinkReceita);
-        final CheckBox favoritaText = (CheckBox) v.findViewById(R.id.chkFavorita);
+        final CheckBox chkFavorita = (CheckBox) v.findViewById(R.id.chkFavorita);
         final EditText idText = (EditText) v.findViewById(R.id.txtId);
         final ImageView imvFavorita = (ImageView) v.findViewById(R.id.imvFavorita);
         originalValues.clear();
@@ -798,17 +798,17 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             // String.format uses the default locale, and the dot is swapped for a comma to match
             // the display format, e.g. 12.5f gives "12.50" and then "12,50". The same string is
             // stored as the baseline the carbohydrate watcher compares against.
-            String preco = String.format("%.2f", receita.getCarboidratos()).replace(".", ",");
-            carboidratosText.setText(preco);
-            originalValues.put(carboidratosText.getId(), preco);
+            String carbs = String.format("%.2f", receita.getCarboidratos()).replace(".", ",");
+            carboidratosText.setText(carbs);
+            originalValues.put(carboidratosText.getId(), carbs);
             autorReceitaText.setText(receita.getAutor());
             originalValues.put(autorReceitaText.getId(), receita.getAutor());
             autorFotoText.setText(receita.getCreditoFoto());
             originalValues.put(autorFotoText.getId(), receita.getCreditoFoto());
             linkReceitaText.setText(receita.getLink());
             originalValues.put(linkReceitaText.getId(), receita.getLink());
-            favoritaText.setChecked(receita.isFavorita());
-            originalValues.put(favoritaText.getId(), String.valueOf(receita.isFavorita()));
+            chkFavorita.setChecked(receita.isFavorita());
+            originalValues.put(chkFavorita.getId(), String.valueOf(receita.isFavorita()));
             idText.setText(receita.getId().toString());
             // Must follow the setText and setChecked calls, which fire the listeners.
             modified = false;

@@ -16,7 +16,7 @@ public class ReceitaTabsFragment extends BaseFragment {
     /**
      * The path of the last photo picked on the recipe screen.
      */
-    public static String titulo;
+    public static String lastPhotoPath;
     /**
      * Set by the child after a save or a photo change.
      */

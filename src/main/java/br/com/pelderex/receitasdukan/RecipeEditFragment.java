@@ -586,9 +586,9 @@ public class RecipeEditFragment extends BaseFragment implements ImagePickListene
             }
             foto1.setImageBitmap(null);
         }
-        File photo1 = new File(getActivity().getExternalFilesDir("receitas/" + txtId.getText().toString()), "receita.jpg");
-        if (photo1.exists()) {
-            photoPath = photo1.toString();
+        File photoFile = new File(getActivity().getExternalFilesDir("receitas/" + txtId.getText().toString()), "receita.jpg");
+        if (photoFile.exists()) {
+            photoPath = photoFile.toString();
             foto1.setImageURI(Uri.parse("file://" + photoPath));
             foto1.setVisibility(View.VISIBLE);
             hasPhoto = true;

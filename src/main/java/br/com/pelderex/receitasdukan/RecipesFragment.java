@@ -136,8 +136,8 @@ public class RecipesFragment extends BaseFragment {
         // contains("") matches every favourite that has a non-null title, preparation or
         // ingredients field.
         if (!filterEditText.getText().toString().equals("") || favoritesCheckBox.isChecked()) {
-            // The filter text and each field go through the same lowercase and normalize steps so
-            // they compare alike.
+            // The filter text and each field go through the same lowercase and stripAccents steps
+            // so they compare alike.
             String filterText = BitmapLoader.stripAccents(filterEditText.getText().toString().toLowerCase());
 
             matchedRecipes.clear();

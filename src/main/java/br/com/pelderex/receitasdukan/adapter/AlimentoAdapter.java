@@ -96,7 +96,7 @@ public class AlimentoAdapter extends ArrayAdapter<Alimento> implements Filterabl
         // If a getter below throws, the value stays 0 and the row is still shown.
         float lipideos = 0;
         float fibraAlimentar = 0;
-        float carboidratoDouFibra = 0;
+        float carboidratoLiquido = 0;
 
         try {
             lipideos = alimento.getLipideos();
@@ -112,25 +112,25 @@ public class AlimentoAdapter extends ArrayAdapter<Alimento> implements Filterabl
         // too. Carbs 10, fibre 2, fat 3 gives 5. With fat 20 it gives 8.
         try {
             if (lipideos > alimento.getCarboidrato() + fibraAlimentar) {
-                carboidratoDouFibra = alimento.getCarboidrato() - fibraAlimentar;
+                carboidratoLiquido = alimento.getCarboidrato() - fibraAlimentar;
             } else {
-                carboidratoDouFibra = alimento.getCarboidrato() - fibraAlimentar - lipideos;
+                carboidratoLiquido = alimento.getCarboidrato() - fibraAlimentar - lipideos;
             }
         } catch (Exception ex) {
-            carboidratoDouFibra = alimento.getCarboidrato();
+            carboidratoLiquido = alimento.getCarboidrato();
         }
 
         // A negative result falls back to the raw carbohydrate value.
-        if (carboidratoDouFibra < 0) {
-            carboidratoDouFibra = alimento.getCarboidrato();
+        if (carboidratoLiquido < 0) {
+            carboidratoLiquido = alimento.getCarboidrato();
         }
 
         // Any negative result was already replaced above, so this is -1 only when getCarboidrato()
         // itself returned -1.
-        if (carboidratoDouFibra == -1) {
+        if (carboidratoLiquido == -1) {
             viewHolder.carboidratos.setText("ND");
         } else
-            viewHolder.carboidratos.setText(String.format("%.2f", carboidratoDouFibra).replace(".", ","));
+            viewHolder.carboidratos.setText(String.format("%.2f", carboidratoLiquido).replace(".", ","));
 
         // Protein and energy keep their own digits and only swap the separator, so 12.5 becomes
         // "12,5".

@@ -42,8 +42,8 @@ public class ProdutoAdapter extends RecyclerView.Adapter<ProdutoAdapter.ProdutoV
         holder.titulo.setText(produtos.get(position).title);
 
         // A imagem do produto é um drawable referenciado pelo nome
-        int resouceID = context.getResources().getIdentifier(produtos.get(position).slug, "drawable", context.getPackageName());
-        holder.imagem.setImageResource(resouceID);
+        int resourceId = context.getResources().getIdentifier(produtos.get(position).slug, "drawable", context.getPackageName());
+        holder.imagem.setImageResource(resourceId);
 
         // The item is captured at bind time. Rebinding a recycled holder replaces this listener,
         // so a click never reports a stale item.

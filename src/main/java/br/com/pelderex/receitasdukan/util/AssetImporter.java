@@ -192,13 +192,13 @@ public class AssetImporter {
             try {
             parser.nextTag();
             parser.require(XmlPullParser.START_TAG, null, "Carboidrato");
-            String cardText = parser.nextText().replace(",",".");
+            String carbText = parser.nextText().replace(",",".");
             // Valor com asterisco fica como '-1'
-            if (cardText.equals("*")) {
+            if (carbText.equals("*")) {
                 // A negative carboidrato is this marker, not a quantity.
                 alimento.setCarboidrato(-1);
             } else {
-                alimento.setCarboidrato(Float.parseFloat(cardText));
+                alimento.setCarboidrato(Float.parseFloat(carbText));
             }
             parser.require(XmlPullParser.END_TAG, null, "Carboidrato");
             } catch (Exception e) {
