@@ -260,7 +260,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
             boolean wasModified = modified;
             ((CheckBox) getView().findViewById(R.id.chkFavorita)).setChecked(receita.isFavorita());
             modified = wasModified;
-            Snackbar.make(getActivity().findViewById(R.id.parent_coordinator), confirmacao, 0).show();
+            Snackbar.make(getActivity().findViewById(R.id.parent_coordinator), confirmacao, Snackbar.LENGTH_LONG).show();
             // This makes the list reload and makes onResume here re-read the recipe.
             RecipesFragment.needsRefresh = true;
         }
@@ -287,7 +287,7 @@ public class ReceitaDetailFragment extends BaseFragment implements ImagePickList
     }
     void shareRecipe(Receita receita) {
         // Sharing only runs on API 14 and up, and does nothing otherwise.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (receita != null) {
                 Tracker t = this.getTracker(TrackerType.APP_TRACKER);
                 t.setScreenName("Compartilhou receita: " + receita.getTitulo());
